@@ -31,7 +31,9 @@ class EmptyViewObserver extends RecyclerView.AdapterDataObserver {
                         .withEndAction(new EmptyViewFadeInRunnable(this)).start();
             }
             else {
-                // Both views are set explicitly because the empty branch leaves the list GONE.
+                // Both views are set explicitly because the empty branch leaves the list GONE and
+                // faded out to alpha 0.
+                recyclerView.setAlpha(1f);
                 recyclerView.emptyView.setVisibility(View.GONE);
                 recyclerView.setVisibility(View.VISIBLE);
             }

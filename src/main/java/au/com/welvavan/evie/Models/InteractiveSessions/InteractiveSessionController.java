@@ -84,9 +84,11 @@ public class InteractiveSessionController {
                     onPollFailure();
                     return;
                 } else {
+                    int questionId = session.getCurrentQuestionId();
                     session.updateFromJson(resp);
                     // Only a fully applied response resets the failure streak.
                     failureCount = 0;
+                    if (callback != null && questionId != session.getCurrentQuestionId()) callback.onQuestionChanged(session.getCurrentQuestionId());
                 }
             } catch (Exception ignored) {}
 
