@@ -157,9 +157,9 @@ public class InteractiveSessionActivity extends Activity implements InteractiveS
         connectionError.setVisibility(View.GONE);
 
         Question question = session.question;
+        int total = (question == null) ? 0 : question.getTotalVotes();
         for (int i = 0; question != null && i < questionOptions.getChildCount(); i++) {
             QuestionOption option = question.options.get(i);
-            int total = question.getTotalVotes();
             int share = (total == 0) ? 0 : option.votes * 100 / total;
             ((TextView) questionOptions.getChildAt(i)).setText(getString(R.string.option_result, option.text, option.votes, share));
         }
