@@ -32,7 +32,9 @@ class EmptyViewObserver extends RecyclerView.AdapterDataObserver {
             }
             else {
                 // Both views are set explicitly because the empty branch leaves the list GONE and
-                // faded out to alpha 0.
+                // faded out to alpha 0. A fade-out still running is cancelled so that its end action
+                // does not hide the list again.
+                recyclerView.animate().cancel();
                 recyclerView.setAlpha(1f);
                 recyclerView.emptyView.setVisibility(View.GONE);
                 recyclerView.setVisibility(View.VISIBLE);

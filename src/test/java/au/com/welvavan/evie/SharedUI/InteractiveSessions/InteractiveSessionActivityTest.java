@@ -173,6 +173,21 @@ public class InteractiveSessionActivityTest {
     }
 
     @Test
+    public void j4KeepsTheQuestionsShownWhenTheyComeWhileTheEmptyListFadesOut() throws Exception {
+        screen = Robolectric.buildActivity(InteractiveSessionActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                InteractiveSessionActivity.class).putExtra(InteractiveSessionActivity.SESSION_ID, 1)).create().start().resume();
+        activity = screen.get();
+        // Until the screen is drawn, the fade-out begun on the empty list is pending.
+        for (int i = 0; i < 2000 && activity.aaqItems.isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+        screen.visible();
+        assertEquals(View.VISIBLE, activity.aaqList.getVisibility());
+        assertEquals(1f, activity.aaqList.getAlpha(), 0f);
+    }
+
+    @Test
     public void j5UpvoteFlipsAtOnceAndSettlesWithTheServer() throws Exception {
         open(1);
         waitFor(() -> activity.aaqList.getChildCount() >= 2 && activity.controller.getSession().aaqUpdates.size() == 3);
