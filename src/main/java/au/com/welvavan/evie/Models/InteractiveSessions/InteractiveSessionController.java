@@ -90,7 +90,11 @@ public class InteractiveSessionController {
                     failureCount = 0;
                     if (callback != null && questionId != session.getCurrentQuestionId()) callback.onQuestionChanged(session.getCurrentQuestionId());
                 }
-            } catch (Exception ignored) {}
+            } catch (Exception ex) {
+                // A response that can't be applied fully counts as a failure too.
+                onPollFailure();
+                return;
+            }
 
             if (callback != null) callback.onSessionUpdated(session);
         }
@@ -117,7 +121,7 @@ public class InteractiveSessionController {
 
         // onPollFailed fires on the sixth consecutive failure and on every one after, until a good
         // response resets the count.
-        if (failureCount > 5) {
+        if (failureCount > 5 && callback != null) {
             callback.onPollFailed();
         }
     }

@@ -97,5 +97,9 @@ public class SessionRulesTest {
 
         controller.handlePollResponse(null);
         assertEquals("onPollFailed", calls.get(2));
+
+        // The callback is optional: failures without one are only counted.
+        InteractiveSessionController alone = new InteractiveSessionController(RuntimeEnvironment.getApplication(), 1);
+        for (int i = 0; i < 6; i++) alone.handlePollResponse(null);
     }
 }
