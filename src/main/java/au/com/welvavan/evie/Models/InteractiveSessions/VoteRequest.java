@@ -28,7 +28,7 @@ class VoteRequest extends JsonRequest {
             int response = jsonobject.has("response") ? jsonobject.getInt("response") : 0;
             controller.callback.onVoteResult((response == 200) ? VoteResult.SUCCESS : VoteResult.FAILED, commentId);
         } catch (Exception ex) {
-            controller.callback.onVoteResult(VoteResult.ERROR, "");
+            controller.callback.onVoteResult(VoteResult.ERROR, commentId);
         }
     }
 }
