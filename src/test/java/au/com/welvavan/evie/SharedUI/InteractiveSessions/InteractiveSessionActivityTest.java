@@ -51,10 +51,14 @@ public class InteractiveSessionActivityTest {
                 .putString(AppConfig.USER_TOKEN, "tester").commit();
     }
 
-    void open(int sessionId) {
+    ActivityController<InteractiveSessionActivity> build(int sessionId) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), InteractiveSessionActivity.class)
                 .putExtra(InteractiveSessionActivity.SESSION_ID, sessionId);
-        screen = Robolectric.buildActivity(InteractiveSessionActivity.class, intent).setup();
+        return Robolectric.buildActivity(InteractiveSessionActivity.class, intent);
+    }
+
+    void open(int sessionId) {
+        screen = build(sessionId).setup();
         activity = screen.get();
     }
 
@@ -174,8 +178,7 @@ public class InteractiveSessionActivityTest {
 
     @Test
     public void j4KeepsTheQuestionsShownWhenTheyComeWhileTheEmptyListFadesOut() throws Exception {
-        screen = Robolectric.buildActivity(InteractiveSessionActivity.class, new Intent(RuntimeEnvironment.getApplication(),
-                InteractiveSessionActivity.class).putExtra(InteractiveSessionActivity.SESSION_ID, 1)).create().start().resume();
+        screen = build(1).create().start().resume();
         activity = screen.get();
         // Until the screen is drawn, the fade-out begun on the empty list is pending.
         for (int i = 0; i < 2000 && activity.aaqItems.isEmpty(); i++) {
