@@ -3,7 +3,7 @@ package au.com.welvavan.evie.Models.InteractiveSessions;
 import au.com.welvavan.evie.SharedUI.InteractiveSessions.AaqItem;
 
 /**
- * Receives poll and vote outcomes from the controller. findSession must return an item for any
+ * Receives poll and vote outcomes from the controller. findAaqItem must return an item for any
  * commentId present in the session's AAQ updates.
  */
 public interface InteractiveSessionCallback {
@@ -12,5 +12,5 @@ public interface InteractiveSessionCallback {
     void onSessionUpdated(InteractiveSession session);
     void onVoteResult(VoteResult result, String commentId);
     void onVoteSent();
-    AaqItem findSession(String commentId);
+    AaqItem findAaqItem(String commentId);
 }

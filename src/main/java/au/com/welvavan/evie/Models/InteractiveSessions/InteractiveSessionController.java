@@ -143,7 +143,7 @@ public class InteractiveSessionController {
         for (int i = 0; i < session.aaqUpdates.size(); i++) {
             CommentVote element = session.aaqUpdates.get(i);
             if (element.commentId.equals(commentId)) {
-                AaqItem commentItem = callback.findSession(commentId);
+                AaqItem commentItem = callback.findAaqItem(commentId);
 
                 // If a vote is already in flight for this item, the tap is ignored.
                 if (commentItem.voteInProgress) return;

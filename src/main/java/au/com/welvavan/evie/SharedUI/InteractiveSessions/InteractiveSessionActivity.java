@@ -107,7 +107,7 @@ public class InteractiveSessionActivity extends Activity implements InteractiveS
 
         for (int i = 0; questions != null && i < questions.length(); i++) {
             JSONObject entry = questions.optJSONObject(i);
-            AaqItem item = findSession(entry.optString("commentId"));
+            AaqItem item = findAaqItem(entry.optString("commentId"));
 
             if (item == null) {
                 item = new AaqItem();
@@ -168,7 +168,7 @@ public class InteractiveSessionActivity extends Activity implements InteractiveS
 
         boolean unknownQuestion = false;
         for (CommentVote vote : session.aaqUpdates) {
-            AaqItem item = findSession(vote.commentId);
+            AaqItem item = findAaqItem(vote.commentId);
             if (item == null) {
                 unknownQuestion = true;
             } else if (!item.voteInProgress) {
@@ -187,7 +187,7 @@ public class InteractiveSessionActivity extends Activity implements InteractiveS
      */
     @Override
     public void onVoteResult(VoteResult result, String commentId) {
-        AaqItem item = findSession(commentId);
+        AaqItem item = findAaqItem(commentId);
 
         if (item != null && item.voteInProgress) {
             item.voteInProgress = false;
@@ -207,7 +207,7 @@ public class InteractiveSessionActivity extends Activity implements InteractiveS
     }
 
     @Override
-    public AaqItem findSession(String commentId) {
+    public AaqItem findAaqItem(String commentId) {
         for (AaqItem item : aaqItems) {
             if (item.id.equals(commentId)) return item;
         }

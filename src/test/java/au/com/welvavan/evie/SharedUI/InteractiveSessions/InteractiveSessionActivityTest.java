@@ -194,7 +194,7 @@ public class InteractiveSessionActivityTest {
     public void j5UpvoteFlipsAtOnceAndSettlesWithTheServer() throws Exception {
         open(1);
         waitFor(() -> activity.aaqList.getChildCount() >= 2 && activity.controller.getSession().aaqUpdates.size() == 3);
-        AaqItem item = activity.findSession("101");
+        AaqItem item = activity.findAaqItem("101");
 
         aaqRow(0).performClick();
         activity.onItemSelected("101");
@@ -210,7 +210,7 @@ public class InteractiveSessionActivityTest {
         synchronized (server) {
             session().getJSONArray("aaq").remove(2);
         }
-        AaqItem refused = activity.findSession("103");
+        AaqItem refused = activity.findAaqItem("103");
         activity.onItemSelected("103");
         assertEquals(2, refused.upvoteCount);
         waitFor(() -> !refused.voteInProgress);
