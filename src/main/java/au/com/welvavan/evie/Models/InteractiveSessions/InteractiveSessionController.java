@@ -13,11 +13,11 @@ import org.json.JSONObject;
 
 /**
  * Polls the session endpoint through a Handler on the creating thread and applies responses to one
- * InteractiveSession. settings is reused as the request body for every poll.
+ * InteractiveSession. pollParams is reused as the request body for every poll.
  */
 public class InteractiveSessionController {
 
-    private JSONObject settings;
+    private JSONObject pollParams;
     private Context context;
 
     private int failureCount = 0;
@@ -36,11 +36,11 @@ public class InteractiveSessionController {
 
     public InteractiveSessionController(Context context, int sessionId) {
         this.context = context;
-        settings = AppConfig.getRequestParams(context);
+        pollParams = AppConfig.getRequestParams(context);
         this.sessionId = sessionId;
 
         try {
-            settings.put("sessionId", sessionId);
+            pollParams.put("sessionId", sessionId);
         } catch (Exception ignored) { }
 
         loadPollInterval(context);
@@ -103,17 +103,17 @@ public class InteractiveSessionController {
     private void saveSessionState() {
         try {
             // The current question and last seen times go out with every poll request.
-            settings.put("currentQuestion", session.getCurrentQuestionId());
-            settings.put("lastCommentTime", session.getLastCommentTime());
-            settings.put("lastAAQTime", session.getLastAAQTime());
-        } catch (Exception ignored2) { }
+            pollParams.put("currentQuestion", session.getCurrentQuestionId());
+            pollParams.put("lastCommentTime", session.getLastCommentTime());
+            pollParams.put("lastAAQTime", session.getLastAAQTime());
+        } catch (Exception ignored) { }
     }
 
     final void poll() {
         // Clears any queued poll so that a direct call does not run twice.
         handler.removeCallbacks(pollRunnable);
         saveSessionState();
-        new SessionPollRequest(this, ApiEndpoints.getSessionUrl()).execute(settings);
+        new SessionPollRequest(this, ApiEndpoints.getSessionUrl()).execute(pollParams);
     }
 
     private void onPollFailure() {
