@@ -77,9 +77,9 @@ public class InteractiveSession {
      * Replaces the current question entirely. Every option starts at zero votes until parseResults
      * fills in the counts.
      */
-    private void parseQuestion(int questionid, JSONObject obj) throws JSONException {
+    private void parseQuestion(int questionId, JSONObject obj) throws JSONException {
         question = new Question();
-        question.id = questionid;
+        question.id = questionId;
         question.type = obj.getInt("type");
         question.text = obj.getString("text");
         question.correctAnswerId = obj.getInt("correctAnswerId");

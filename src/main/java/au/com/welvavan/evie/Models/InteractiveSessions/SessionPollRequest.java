@@ -13,8 +13,8 @@ class SessionPollRequest extends JsonRequest {
     }
 
     @Override
-    public void onResponse(JSONObject jsonobject) {
+    public void onResponse(JSONObject response) {
         // A null response is passed on and counted as a poll failure.
-        controller.handlePollResponse(jsonobject);
+        controller.handlePollResponse(response);
     }
 }

@@ -19,14 +19,14 @@ class VoteRequest extends JsonRequest {
      * other or missing status is FAILED.
      */
     @Override
-    public void onResponse(JSONObject jsonobject) {
+    public void onResponse(JSONObject response) {
         try {
-            if (jsonobject == null) {
+            if (response == null) {
                 controller.callback.onVoteResult(VoteResult.ERROR, commentId);
                 return;
             }
-            int response = jsonobject.has("response") ? jsonobject.getInt("response") : 0;
-            controller.callback.onVoteResult((response == 200) ? VoteResult.SUCCESS : VoteResult.FAILED, commentId);
+            int status = response.has("response") ? response.getInt("response") : 0;
+            controller.callback.onVoteResult((status == 200) ? VoteResult.SUCCESS : VoteResult.FAILED, commentId);
         } catch (Exception ex) {
             controller.callback.onVoteResult(VoteResult.ERROR, commentId);
         }

@@ -20,7 +20,7 @@ public abstract class JsonRequest extends AsyncTask<JSONObject, Void, JSONObject
         this.url = url;
     }
 
-    public abstract void onResponse(JSONObject jsonobject);
+    public abstract void onResponse(JSONObject response);
 
     @Override
     protected JSONObject doInBackground(JSONObject... params) {

@@ -13,7 +13,7 @@ class AaqListRequest extends JsonRequest {
     }
 
     @Override
-    public void onResponse(JSONObject jsonobject) {
-        activity.onAaqListLoaded(jsonobject);
+    public void onResponse(JSONObject response) {
+        activity.onAaqListLoaded(response);
     }
 }
