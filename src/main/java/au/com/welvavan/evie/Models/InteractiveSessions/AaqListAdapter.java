@@ -63,7 +63,7 @@ public class AaqListAdapter extends RecyclerView.Adapter {
                 "Anonymous asks:" : items.get(index).asker + " asks:");
 
         holder.upvoteLayout.setBackgroundColor(items.get(index).upvoted ? accentColor : highlightColor);
-        holder.upvoteCountView.setTextColor(items.get(index).upvoted ? 0xFFFFFFFF : accentColor);
+        holder.upvoteCountView.setTextColor(items.get(index).upvoted ? Color.WHITE : accentColor);
 
         // The user token is formatted into the profile image URL, and each item's profileImage is
         // appended to it.
@@ -77,7 +77,7 @@ public class AaqListAdapter extends RecyclerView.Adapter {
         // mutate() keeps the color filter on this row's drawable. Without it, rows sharing the
         // same background resource would all be tinted together.
         Drawable drawable = holder.upvoteIcon.getBackground().mutate();
-        drawable.setColorFilter(items.get(index).upvoted ? 0xFFFFFFFF : accentColor, PorterDuff.Mode.SRC_IN);
+        drawable.setColorFilter(items.get(index).upvoted ? Color.WHITE : accentColor, PorterDuff.Mode.SRC_IN);
         holder.upvoteIcon.setBackground(drawable);
 
         // A listener is set on each bind. It reads the holder's adapter position at click time,
