@@ -25,11 +25,11 @@ public class AaqViewHolder extends RecyclerView.ViewHolder {
         super(itemView);
         this.adapter = adapter;
 
-        askerView = (TextView)itemView.findViewById(R.id.aaq_list_item_asker);
-        questionView = (TextView)itemView.findViewById(R.id.aaq_list_item_question);
-        upvoteCountView = (TextView)itemView.findViewById(R.id.aaq_list_item_upvote_count);
-        upvoteLayout = (LinearLayout)itemView.findViewById(R.id.aaq_list_item_upvote_layout);
-        upvoteIcon = (ImageView)itemView.findViewById(R.id.aaq_list_item_upvote_icon);
-        profileIcon = (ImageView)itemView.findViewById(R.id.aaq_list_item_profile_icon);
+        askerView = itemView.findViewById(R.id.aaq_list_item_asker);
+        questionView = itemView.findViewById(R.id.aaq_list_item_question);
+        upvoteCountView = itemView.findViewById(R.id.aaq_list_item_upvote_count);
+        upvoteLayout = itemView.findViewById(R.id.aaq_list_item_upvote_layout);
+        upvoteIcon = itemView.findViewById(R.id.aaq_list_item_upvote_icon);
+        profileIcon = itemView.findViewById(R.id.aaq_list_item_profile_icon);
     }
 }
