@@ -21,7 +21,6 @@ class EmptyViewObserver extends RecyclerView.AdapterDataObserver {
             if (adapter.getItemCount() == 0) {
                 recyclerView.emptyView.setVisibility(View.VISIBLE);
                 recyclerView.emptyView.setAlpha(0f);
-                recyclerView.emptyView.setAlpha(0f);
 
                 // The list fades out over 300 ms first. The end action then hides it and fades the
                 // empty view in.
