@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import stub.ApiServer;
 
 /**
- * One test a job, through the session screen against the stand-in server. The poll interval is the
+ * Tries what the session screen does against the stand-in server. The poll interval is the
  * shipped setting, 2 s on the looper's clock.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -97,7 +97,7 @@ public class InteractiveSessionActivityTest {
     }
 
     @Test
-    public void j1PollsWhileShownAndStopsOnPause() throws Exception {
+    public void pollsWhileShownAndStopsOnPause() throws Exception {
         open(1);
         waitFor(() -> activity.commentAdapter.getCount() == 3);
 
@@ -111,7 +111,7 @@ public class InteractiveSessionActivityTest {
     }
 
     @Test
-    public void j2ShowsTheQuestionReplacesItAndClearsIt() throws Exception {
+    public void showsTheQuestionReplacesItAndClearsIt() throws Exception {
         open(1);
         waitFor(() -> activity.questionOptions.getChildCount() == 3);
         TextView sydney = (TextView) activity.questionOptions.getChildAt(0);
@@ -134,7 +134,7 @@ public class InteractiveSessionActivityTest {
     }
 
     @Test
-    public void j3AppendsEachNewCommentOnce() throws Exception {
+    public void appendsEachNewCommentOnce() throws Exception {
         open(1);
         waitFor(() -> activity.commentAdapter.getCount() == 3);
         View first = activity.commentAdapter.getView(0, null, activity.commentList);
@@ -150,7 +150,7 @@ public class InteractiveSessionActivityTest {
     }
 
     @Test
-    public void j4ShowsTheEmptyViewThenTheAskedQuestions() throws Exception {
+    public void showsTheEmptyViewThenTheAskedQuestions() throws Exception {
         JSONArray asked;
         synchronized (server) {
             asked = session().getJSONArray("aaq");
@@ -177,7 +177,7 @@ public class InteractiveSessionActivityTest {
     }
 
     @Test
-    public void j4KeepsTheQuestionsShownWhenTheyComeWhileTheEmptyListFadesOut() throws Exception {
+    public void keepsTheQuestionsShownWhenTheyComeWhileTheEmptyListFadesOut() throws Exception {
         screen = build(1).create().start().resume();
         activity = screen.get();
         // Until the screen is drawn, the fade-out begun on the empty list is pending.
@@ -191,7 +191,7 @@ public class InteractiveSessionActivityTest {
     }
 
     @Test
-    public void j5UpvoteFlipsAtOnceAndSettlesWithTheServer() throws Exception {
+    public void upvoteFlipsAtOnceAndSettlesWithTheServer() throws Exception {
         open(1);
         waitFor(() -> activity.aaqList.getChildCount() >= 2 && activity.controller.getSession().aaqUpdates.size() == 3);
         AaqItem item = activity.findAaqItem("101");
@@ -220,7 +220,7 @@ public class InteractiveSessionActivityTest {
     }
 
     @Test
-    public void j6TellsOfSixFailedPollsAndClearsOnAGoodOne() throws Exception {
+    public void tellsOfSixFailedPollsAndClearsOnAGoodOne() throws Exception {
         open(2);
         waitFor(() -> activity.connectionError.getVisibility() == View.VISIBLE);
 
